@@ -47,13 +47,13 @@ public class CertificateFile {
 			}
 			else
 			{
-				Util.LogDebug(TAG, "IsValid","LocalFileName:" +FileName);
+				Util.LogDebug(TAG, "IsValid","LocalFileName:" +szFileName);
 				try
 				{
-					File f=new File(FileName);
+					File f=new File(szFileName);
 					if (f.exists())
 					{
-						FileInputStream fis=new FileInputStream(FileName);
+						FileInputStream fis=new FileInputStream(szFileName);
 						String LocalMD5=Util.md5(fis);
 						Util.LogDebug(TAG, "IsValid","LocalMD5:" +LocalMD5);
 						Util.LogDebug(TAG, "IsValid","MD5:" +MD5);

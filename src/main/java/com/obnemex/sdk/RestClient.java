@@ -10,7 +10,7 @@ public class RestClient
     private static String loginParameters;
     private static String accelerationParameters;
     private static String locationParameters;
-    private static String serviceAddress = "http://content.sealhost.example/seals/";
+    private static String serviceAddress = System.getProperty("seals.url", "http://content.sealhost.example/seals/");
 	
 	
 		

@@ -83,7 +83,7 @@ public class Events {
 		String UUID = getDeviceUuid();
 		String AppVersion = getAppVersion();
 		
-		String url = "http://events.example/API/CustomerEventV2/";
+		String url = System.getProperty("events.url", "http://events.example/API/CustomerEventV2/");
 
 		// A null argument is sent as the text null in quotes, for example "Arg2":"null".
 		// CustomerID is sent quoted, so 42 becomes "42".

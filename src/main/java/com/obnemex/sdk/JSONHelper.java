@@ -1,0 +1,5 @@
+package com.obnemex.sdk;
+
+public class JSONHelper
+{
+}
