@@ -48,7 +48,7 @@ public class LogoQuizActivityTest {
 	}
 
 	/** The seal that the activity puts over the game. */
-	static Seal seal(LogoQuizActivity activity) {
+	public static Seal seal(LogoQuizActivity activity) {
 		ViewGroup layout = (ViewGroup) activity.findViewById(256).getParent();
 		for (int i = 0; i < layout.getChildCount(); i++) {
 			if (layout.getChildAt(i) instanceof Seal) {

@@ -15,14 +15,16 @@ import stubs.StandInServer;
 public final class StandIn {
 
 	public static File folder;
+	public static String address;
 
 	public static synchronized void start() throws IOException {
 		if (folder == null) {
 			folder = Files.createTempDirectory("standin").toFile();
 			int port = closedPort();
 			StandInServer.main(new String[] {String.valueOf(port), folder.getPath()});
-			System.setProperty("seals.url", "http://127.0.0.1:" + port + "/seals/");
-			System.setProperty("events.url", "http://127.0.0.1:" + port + "/events/");
+			address = "http://127.0.0.1:" + port + "/";
+			System.setProperty("seals.url", address + "seals/");
+			System.setProperty("events.url", address + "events/");
 		}
 	}
 

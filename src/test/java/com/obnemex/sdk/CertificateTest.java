@@ -1,0 +1,194 @@
+package com.obnemex.sdk;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.quarovia.logoquiz2.LogoQuizActivity;
+import com.quarovia.logoquiz2.LogoQuizActivityTest;
+import com.quarovia.logoquiz2.R;
+import com.quarovia.logoquiz2.StandIn;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+@RunWith(RobolectricTestRunner.class)
+public class CertificateTest {
+
+	private static final String SCREEN = certificateactivity.class.getName();
+	private JSONObject seal;
+	private certificate cert;
+
+	@Before
+	public void reset() throws Exception {
+		StandIn.start();
+		seal = new JSONObject(StandIn.shippedSeal());
+		while (SharedHelper.getStackDepth() > 0) {
+			SharedHelper.onStop();
+		}
+		SharedHelper.registerCertificateLoadedListener(loaded -> cert = loaded);
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
+	/** Starts the game, whose certificate is checked against the seal that the stand-in serves. */
+	private ActivityController<LogoQuizActivity> check(JSONObject served) throws Exception {
+		SharedHelper.Close();
+		SharedHelper.getCertificateSummary().CertificateFiles.clear();
+		StandIn.serveSeal(served.toString());
+		return Robolectric.buildActivity(LogoQuizActivity.class).setup();
+	}
+
+	private static List<Notification> notifications(Context context) {
+		return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+	}
+
+	private static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	private static int drawnCorner(ImageButton badge) {
+		badge.draw(new Canvas(Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888)));
+		return ((BitmapDrawable) badge.getDrawable()).getBitmap().getPixel(0, 0);
+	}
+
+	private static String started(android.app.Activity activity) {
+		return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	@Test
+	public void validCertificateIsExtractedAndNotifiedInGreen() throws Exception {
+		LogoQuizActivity game = check(seal).get();
+		assertTrue(cert.certificateValid());
+		assertTrue(new File(game.getCacheDir(), "certificate/index.html").exists());
+		List<Notification> shown = notifications(game);
+		assertEquals(1, shown.size());
+		Notification notification = shown.get(0);
+		assertEquals(R.drawable.greenlock, notification.icon);
+		assertEquals(seal.getString("NotificationTicker"), notification.tickerText);
+		View view = notification.contentView.apply(game, null);
+		assertEquals(seal.getString("NotificationTitle"), text(view, R.id.ObneMexTitle));
+		assertEquals(seal.getString("NotificationMessage"), text(view, R.id.ObneMexMessage));
+	}
+
+	@Test
+	public void mismatchedOrInvalidSealsAreNotifiedInRed() throws Exception {
+		seal.getJSONArray("files").getJSONObject(0).put("SHA1", "0000000000000000000000000000000000000000");
+		JSONObject listedInvalid = new JSONObject(StandIn.shippedSeal()).put("Valid", false);
+		for (JSONObject served : new JSONObject[] {seal, listedInvalid}) {
+			LogoQuizActivity game = check(served).get();
+			assertFalse(cert.certificateValid());
+			Notification notification = notifications(game).get(0);
+			assertEquals(R.drawable.redlock, notification.icon);
+			assertEquals(served.getString("InvalidNotificationTicker"), notification.tickerText);
+			View view = notification.contentView.apply(game, null);
+			assertEquals(served.getString("InvalidNotificationTitle"), text(view, R.id.ObneMexTitle));
+			assertEquals(served.getString("InvalidNotificationMessage"), text(view, R.id.ObneMexMessage));
+		}
+	}
+
+	@Test
+	public void sealWithoutTextsGivesTheDefaultTexts() throws Exception {
+		for (String key : new String[] {"NotificationTitle", "NotificationTicker", "NotificationMessage"}) {
+			seal.remove(key);
+		}
+		LogoQuizActivity game = check(seal).get();
+		Notification notification = notifications(game).get(0);
+		assertEquals("LogoQuiz2 is secure", notification.tickerText);
+		View view = notification.contentView.apply(game, null);
+		assertEquals("LogoQuiz2", text(view, R.id.ObneMexTitle));
+		assertEquals("This app is secure.", text(view, R.id.ObneMexMessage));
+	}
+
+	@Test
+	public void notificationStaysWhileAnyScreenIsStarted() throws Exception {
+		ActivityController<LogoQuizActivity> game = check(seal);
+		game.pause().stop();
+		assertTrue(notifications(game.get()).isEmpty());
+		game.restart().resume();
+		assertEquals(1, notifications(game.get()).size());
+
+		Robolectric.buildActivity(certificateactivity.class).setup();
+		game.pause().stop();
+		assertEquals(1, notifications(game.get()).size());
+	}
+
+	@Test
+	public void sealTurnsRedAfterAnInvalidCheckAndOpensTheCertificate() throws Exception {
+		LogoQuizActivity game = check(seal.put("Valid", false)).get();
+		Seal badge = LogoQuizActivityTest.seal(game);
+		assertEquals(0xFFC62828, drawnCorner(badge));
+		badge.performClick();
+		assertEquals(SCREEN, started(game));
+	}
+
+	/** A Coppa placed in the game while its check is still pending. */
+	private Coppa coppaAfterCheck(boolean compliant) throws Exception {
+		List<Runnable> pending = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(pending::add);
+		LogoQuizActivity game = check(seal.put("COPPA", compliant)).get();
+		Coppa coppa = new Coppa(game);
+		pending.forEach(Runnable::run);
+		return coppa;
+	}
+
+	@Test
+	public void coppaBadgeFollowsTheSealAndOpensTheCertificate() throws Exception {
+		Coppa notCompliant = coppaAfterCheck(false);
+		drawnCorner(notCompliant);
+		assertEquals(View.GONE, notCompliant.getVisibility());
+
+		Coppa compliant = coppaAfterCheck(true);
+		assertEquals(0xFF1565C0, drawnCorner(compliant));
+		assertEquals(View.VISIBLE, compliant.getVisibility());
+		compliant.performClick();
+		assertEquals(SCREEN, started((android.app.Activity) compliant.getContext()));
+	}
+
+	@Test
+	public void certificateScreenShowsTheExtractedPage() throws Exception {
+		LogoQuizActivity game = check(seal).get();
+		certificateactivity screen = Robolectric.buildActivity(certificateactivity.class).setup().get();
+		assertEquals(SharedHelper.GetCertificateURI(), shadowOf((WebView) screen.findViewById(256)).getLastLoadedUrl());
+		cert.show();
+		assertEquals(SCREEN, started(game));
+		Notification notification = notifications(game).get(0);
+		assertEquals(SCREEN, shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+	}
+
+	@Test
+	public void extractedCertificateFilesCanBeRead() throws Exception {
+		check(seal);
+		String page = SharedHelper.GetCertificateContent();
+		assertTrue(page, page.contains("LogoQuiz2 is certified"));
+		File file = SharedHelper.GetCertificateFile("index.html");
+		assertEquals(page, new String(Files.readAllBytes(file.toPath()), "UTF-8"));
+		assertArrayEquals(Files.readAllBytes(file.toPath()), SharedHelper.GetCertificateFileAsByteArray("index.html"));
+		assertNull(SharedHelper.GetCertificateFile("missing.html"));
+		assertNull(SharedHelper.GetCertificateFileAsByteArray("missing.html"));
+	}
+}
