@@ -71,6 +71,17 @@ public class CertificateTest {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
+	/** The one notification posted: its icon, ticker, and the title and message its view shows. */
+	private static void assertNotified(Context context, int icon, String ticker, String title, String message) {
+		List<Notification> shown = notifications(context);
+		assertEquals(1, shown.size());
+		assertEquals(icon, shown.get(0).icon);
+		assertEquals(ticker, shown.get(0).tickerText);
+		View view = shown.get(0).contentView.apply(context, null);
+		assertEquals(title, text(view, R.id.ObneMexTitle));
+		assertEquals(message, text(view, R.id.ObneMexMessage));
+	}
+
 	private static int drawnCorner(ImageButton badge) {
 		badge.draw(new Canvas(Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888)));
 		return ((BitmapDrawable) badge.getDrawable()).getBitmap().getPixel(0, 0);
@@ -85,14 +96,8 @@ public class CertificateTest {
 		LogoQuizActivity game = check(seal).get();
 		assertTrue(cert.certificateValid());
 		assertTrue(new File(game.getCacheDir(), "certificate/index.html").exists());
-		List<Notification> shown = notifications(game);
-		assertEquals(1, shown.size());
-		Notification notification = shown.get(0);
-		assertEquals(R.drawable.greenlock, notification.icon);
-		assertEquals(seal.getString("NotificationTicker"), notification.tickerText);
-		View view = notification.contentView.apply(game, null);
-		assertEquals(seal.getString("NotificationTitle"), text(view, R.id.ObneMexTitle));
-		assertEquals(seal.getString("NotificationMessage"), text(view, R.id.ObneMexMessage));
+		assertNotified(game, R.drawable.greenlock, seal.getString("NotificationTicker"),
+				seal.getString("NotificationTitle"), seal.getString("NotificationMessage"));
 	}
 
 	@Test
@@ -102,12 +107,8 @@ public class CertificateTest {
 		for (JSONObject served : new JSONObject[] {seal, listedInvalid}) {
 			LogoQuizActivity game = check(served).get();
 			assertFalse(cert.certificateValid());
-			Notification notification = notifications(game).get(0);
-			assertEquals(R.drawable.redlock, notification.icon);
-			assertEquals(served.getString("InvalidNotificationTicker"), notification.tickerText);
-			View view = notification.contentView.apply(game, null);
-			assertEquals(served.getString("InvalidNotificationTitle"), text(view, R.id.ObneMexTitle));
-			assertEquals(served.getString("InvalidNotificationMessage"), text(view, R.id.ObneMexMessage));
+			assertNotified(game, R.drawable.redlock, served.getString("InvalidNotificationTicker"),
+					served.getString("InvalidNotificationTitle"), served.getString("InvalidNotificationMessage"));
 		}
 	}
 
@@ -116,12 +117,7 @@ public class CertificateTest {
 		for (String key : new String[] {"NotificationTitle", "NotificationTicker", "NotificationMessage"}) {
 			seal.remove(key);
 		}
-		LogoQuizActivity game = check(seal).get();
-		Notification notification = notifications(game).get(0);
-		assertEquals("LogoQuiz2 is secure", notification.tickerText);
-		View view = notification.contentView.apply(game, null);
-		assertEquals("LogoQuiz2", text(view, R.id.ObneMexTitle));
-		assertEquals("This app is secure.", text(view, R.id.ObneMexMessage));
+		assertNotified(check(seal).get(), R.drawable.greenlock, "LogoQuiz2 is secure", "LogoQuiz2", "This app is secure.");
 	}
 
 	@Test
