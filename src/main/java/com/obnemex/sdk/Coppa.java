@@ -21,6 +21,7 @@ public class Coppa extends ImageButton {
 	private boolean Valid = true;
 	private boolean ValidChanged = false;
 	private Context baseContext;
+	private SharedHelper.CertificateLoadedListener cll;
 
 	public Coppa(Context context) {
 		super(context);
@@ -137,7 +138,7 @@ public class Coppa extends ImageButton {
 
 			});
 
-			SharedHelper.CertificateLoadedListener cll = new SharedHelper.CertificateLoadedListener() {
+			cll = new SharedHelper.CertificateLoadedListener() {
 
 				public void CertificateLoaded(certificate cert) {
 					try {
@@ -157,5 +158,17 @@ public class Coppa extends ImageButton {
 		} catch (Exception e) {
 			Util.LogException(TAG,e);
 		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		SharedHelper.registerCertificateLoadedListener(cll);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		SharedHelper.unregisterCertificateLoadedListener(cll);
+		super.onDetachedFromWindow();
 	}
 }

@@ -11,6 +11,7 @@ import java.net.MalformedURLException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -58,6 +59,11 @@ public class FileCacher
 	            HttpClient httpclient = new DefaultHttpClient();
 	            HttpGet httpget = new HttpGet(URL);
 	            HttpResponse response = httpclient.execute(httpget);
+	            if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
+	            {
+	            	Util.LogDebug(TAG,"CacheFile","Server answered:"+response.getStatusLine());
+	            	return null;
+	            }
 	            HttpEntity entity = response.getEntity();
 
 	            InputStream stream = entity.getContent();
@@ -65,6 +71,7 @@ public class FileCacher
 	            if (stream == null) 
 	            {
 	                Log.e(TAG, "Unable to create InputStream for mediaUrl:" + URL);
+	                return null;
 	            }
 	            
 	            byte [] fileBytes= Util.convertStreamToBytArray(stream);
@@ -72,8 +79,11 @@ public class FileCacher
 	            FileOutputStream out = new FileOutputStream(LocalFile);
 	            
 	            
-	            out.write(fileBytes);
-	            out.close();
+	            try {
+	            	out.write(fileBytes);
+	            } finally {
+	            	out.close();
+	            }
 	            
 	            Result=LocalFile.getAbsolutePath();
 	            

@@ -22,6 +22,7 @@ public class Seal   extends ImageButton
     private boolean Valid=true;
     private boolean ValidChanged=false;
     private Context baseContext;
+    private SharedHelper.CertificateLoadedListener cll;
     
     
     
@@ -150,7 +151,7 @@ private void init(Context context)
 	  });	
 	
 	
-	SharedHelper.CertificateLoadedListener cll= new SharedHelper.CertificateLoadedListener()
+	cll= new SharedHelper.CertificateLoadedListener()
 	{
 
 		public void CertificateLoaded(certificate cert)
@@ -176,5 +177,17 @@ private void init(Context context)
 	{
 		Util.LogException(TAG,e);	
 	}
+}
+
+@Override
+protected void onAttachedToWindow() {
+	super.onAttachedToWindow();
+	SharedHelper.registerCertificateLoadedListener(cll);
+}
+
+@Override
+protected void onDetachedFromWindow() {
+	SharedHelper.unregisterCertificateLoadedListener(cll);
+	super.onDetachedFromWindow();
 }
 }

@@ -67,6 +67,13 @@ public class SharedHelper {
 	}
 
 	/**
+	 * The badges call this when they leave their window, so a closed screen's views are let go.
+	 */
+	public static void unregisterCertificateLoadedListener(CertificateLoadedListener certificateListener) {
+		certificateLoadedListeners.remove(certificateListener);
+	}
+
+	/**
 	 * Listeners run in registration order. An exception from one is logged and the rest still run.
 	 * The certificate worker calls this from doInBackground, so listeners run off the main thread.
 	 */
@@ -256,6 +263,7 @@ public class SharedHelper {
 
 			byte[] b = new byte[in_s.available()];
 			in_s.read(b);
+			in_s.close();
 			result = b;
 		} catch (Exception e) {
 			Util.LogException(TAG, e);
@@ -306,6 +314,7 @@ public class SharedHelper {
 					text.append(line);
 					text.append('\n');
 				}
+				br.close();
 			} catch (IOException e) {
 				Util.LogException(TAG, e);
 			}
@@ -321,6 +330,7 @@ public class SharedHelper {
 			int length = in.available();
 			byte[] buffer = new byte[length];
 			in.read(buffer);
+			in.close();
 			Result = buffer;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -24,8 +24,8 @@ import java.util.zip.ZipInputStream;
 
 /**
  * Creating an instance starts a background worker at once. The worker extracts certificate.zip,
- * checks it against the fetched summary, posts the status notification and then notifies
- * listeners. Only after that do certificateValid and coppaCompliant have values.
+ * checks it against the fetched summary, posts the status notification if a screen is started and
+ * then notifies listeners. Only after that do certificateValid and coppaCompliant have values.
  */
 public class certificate {
 	/**
@@ -220,7 +220,7 @@ public class certificate {
 
 	/**
 	 * Reposts only after the worker has finished and no notification is showing, for example after
-	 * onStop cancelled it.
+	 * onStop cancelled it or the worker finished while no screen was started.
 	 */
 	public void onStart() {
 		SharedHelper.onStart();
@@ -374,16 +374,19 @@ public class certificate {
 				RetrieveCertificate();
 				ValidateCertificate();
 			}
-			// Show notification based on certificate validity.
-			if (certificateValid()) {
-				ShowNotification(true);
-			} else {
-				ShowNotification(false);
+			// Show notification based on certificate validity, only while a screen is started.
+			// Otherwise onStart shows it when one starts.
+			if (SharedHelper.getStackDepth() > 0) {
+				if (certificateValid()) {
+					ShowNotification(true);
+				} else {
+					ShowNotification(false);
+				}
 			}
 			initComplete = true;
 			SharedHelper.CertificateLoaded(Cert);
-			// Set last so onStart does not repost before validity and the first notification
-			// exist.
+			// Set last so onStart does not post before validity exists, or beside the worker's
+			// notification.
 			ready = true;
 			return null;
 		}

@@ -30,11 +30,11 @@ public class Helper {
 
     /**
      * Drops the first two characters, for example "911234567890" becomes "1234567890". Null
-     * throws, and so does a value shorter than two characters.
+     * stays null, and a value shorter than two characters gives "".
      */
     public String getMy10DigitPhoneNumber(){
          String s = getMyPhoneNumber();
-         return s.substring(2);
+         return s == null ? null : s.substring(Math.min(2, s.length()));
     }
     
     public void  HideSeal() {

@@ -43,6 +43,7 @@ public class CertificateTest {
 	private static final String SCREEN = certificateactivity.class.getName();
 	private JSONObject seal;
 	private certificate cert;
+	private final List<Runnable> pending = new ArrayList<>();
 
 	@Before
 	public void reset() throws Exception {
@@ -52,15 +53,27 @@ public class CertificateTest {
 			SharedHelper.onStop();
 		}
 		SharedHelper.registerCertificateLoadedListener(loaded -> cert = loaded);
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		ShadowPausedAsyncTask.overrideExecutor(pending::add);
 	}
 
-	/** Starts the game, whose certificate is checked against the seal that the stand-in serves. */
-	private ActivityController<LogoQuizActivity> check(JSONObject served) throws Exception {
+	/** Starts the game, whose check against the seal that the stand-in serves waits in pending. */
+	private ActivityController<LogoQuizActivity> start(JSONObject served) throws Exception {
 		SharedHelper.Close();
 		SharedHelper.getCertificateSummary().CertificateFiles.clear();
 		StandIn.serveSeal(served.toString());
 		return Robolectric.buildActivity(LogoQuizActivity.class).setup();
+	}
+
+	private void finishChecks() {
+		pending.forEach(Runnable::run);
+		pending.clear();
+	}
+
+	/** Starts the game and lets its check finish, as a check over the network ends after the start. */
+	private ActivityController<LogoQuizActivity> check(JSONObject served) throws Exception {
+		ActivityController<LogoQuizActivity> game = start(served);
+		finishChecks();
+		return game;
 	}
 
 	private static List<Notification> notifications(Context context) {
@@ -121,8 +134,14 @@ public class CertificateTest {
 	}
 
 	@Test
-	public void notificationStaysWhileAnyScreenIsStarted() throws Exception {
-		ActivityController<LogoQuizActivity> game = check(seal);
+	public void notificationShowsOnlyWhileAnyScreenIsStarted() throws Exception {
+		ActivityController<LogoQuizActivity> game = start(seal);
+		game.pause().stop();
+		finishChecks();
+		assertTrue(notifications(game.get()).isEmpty());
+		game.restart().resume();
+		assertEquals(1, notifications(game.get()).size());
+
 		game.pause().stop();
 		assertTrue(notifications(game.get()).isEmpty());
 		game.restart().resume();
@@ -142,13 +161,20 @@ public class CertificateTest {
 		assertEquals(SCREEN, started(game));
 	}
 
+	@Test
+	public void closedGamesSealNoLongerHearsChecks() throws Exception {
+		ActivityController<LogoQuizActivity> closed = check(seal);
+		Seal badge = LogoQuizActivityTest.seal(closed.get());
+		closed.pause().stop().destroy();
+		check(new JSONObject(StandIn.shippedSeal()).put("Valid", false));
+		assertEquals(0xFF2E7D32, drawnCorner(badge));
+	}
+
 	/** A Coppa placed in the game while its check is still pending. */
 	private Coppa coppaAfterCheck(boolean compliant) throws Exception {
-		List<Runnable> pending = new ArrayList<>();
-		ShadowPausedAsyncTask.overrideExecutor(pending::add);
-		LogoQuizActivity game = check(seal.put("COPPA", compliant)).get();
+		LogoQuizActivity game = start(seal.put("COPPA", compliant)).get();
 		Coppa coppa = new Coppa(game);
-		pending.forEach(Runnable::run);
+		finishChecks();
 		return coppa;
 	}
 

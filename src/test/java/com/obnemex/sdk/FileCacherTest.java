@@ -44,7 +44,7 @@ public class FileCacherTest {
 	}
 
 	@Test
-	public void cacheFetchesKeepsOrRefetchesAndStaysInItsFolder() throws Exception {
+	public void cacheFetchesKeepsOrRefetchesAndStaysInItsFolderOrFails() throws Exception {
 		String path = FileCacher.CacheFile(context, url, "badge.txt", true);
 		assertEquals(new File(context.getCacheDir(), "badge.txt").getAbsolutePath(), path);
 		assertEquals("cached badge", read(path));
@@ -55,6 +55,8 @@ public class FileCacherTest {
 		assertEquals(path, FileCacher.CacheFile(context, url, "badge.txt", false));
 		assertEquals("new badge", read(path));
 
+		assertNull(FileCacher.CacheFile(context, StandIn.address + "files/missing.txt", "missing.txt", true));
+		assertFalse(new File(context.getCacheDir(), "missing.txt").exists());
 		assertNull(FileCacher.CacheFile(context, url, "../outside.txt", true));
 		assertFalse(new File(context.getCacheDir().getParentFile(), "outside.txt").exists());
 	}

@@ -1,6 +1,7 @@
 package com.quarovia.logoquiz2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,12 +86,16 @@ public class LogoQuizActivityTest {
 	}
 
 	@Test
-	public void helperGivesThePhoneNumberAndItsLastTenDigits() {
+	public void helperGivesThePhoneNumberAndItsLastTenDigitsOrNothing() {
 		TelephonyManager phone = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(phone).setLine1Number("911234567890");
 		Helper helper = (Helper) game.getJavascriptInterface("Helper");
 		assertEquals("911234567890", helper.getMyPhoneNumber());
 		assertEquals("1234567890", helper.getMy10DigitPhoneNumber());
+		shadowOf(phone).setLine1Number("9");
+		assertEquals("", helper.getMy10DigitPhoneNumber());
+		shadowOf(phone).setLine1Number(null);
+		assertNull(helper.getMy10DigitPhoneNumber());
 	}
 
 	@Test
