@@ -28,10 +28,6 @@ import java.util.zip.ZipInputStream;
  * then notifies listeners. Only after that do certificateValid and coppaCompliant have values.
  */
 public class certificate {
-	/**
-	 * Same value as Intent.FLAG_ACTIVITY_NEW_TASK, 0x10000000.
-	 */
-	private static final int FLAG_ACTIVITY_NEW_TASK = 268435456;
 	private static final String CERTIFICATEFILENAME = "certificate.zip";
 	/**
 	 * Started by class name, so the host manifest must declare this activity.
@@ -110,8 +106,7 @@ public class certificate {
 		String Title = getTitle();
 
 		String Message = getContentText();
-		String IntentName = CERTIFICATE_ACTIVITY_NAME;
-		Intent notificationIntent = new Intent().setClassName(ctx, IntentName);
+		Intent notificationIntent = new Intent().setClassName(ctx, CERTIFICATE_ACTIVITY_NAME);
 
 		// LAYOUT
 		int LayoutID = SharedHelper.getLayout();
@@ -123,7 +118,7 @@ public class certificate {
 		}
 
 		notificationIntent = new Intent();
-		notificationIntent.setClassName(ctx, IntentName);
+		notificationIntent.setClassName(ctx, CERTIFICATE_ACTIVITY_NAME);
 		notificationIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
 		// The PendingIntent to launch our activity if the user selects this
@@ -255,12 +250,12 @@ public class certificate {
 	 */
 	private void ValidateCertificate() {
 		Util.LogDebug(TAG, "ValidateCertificate", "ValidateCertificate");
-		CertificateSummary certificate1 = SharedHelper.getCertificateSummary();
+		CertificateSummary summary = SharedHelper.getCertificateSummary();
 		certificateValidity = true;
 		coppaCompliant = true;
-		if (certificate1.IsValid()) {
+		if (summary.IsValid()) {
 			Util.LogDebug(TAG, "ValidateCertificate", "Certificate Listed as Valid");
-			for (CertificateFile file : certificate1.CertificateFiles) {
+			for (CertificateFile file : summary.CertificateFiles) {
 				if (file.FileName.equals(CERTIFICATEFILENAME)) {
 					Util.LogDebug(TAG, "ValidateCertificate", "Found Certificate File");
 					try {
@@ -305,16 +300,16 @@ public class certificate {
 			certificateValidity = false;
 		}
 		// This overrides the coppaCompliant values set above, so the summary's value always wins.
-		coppaCompliant = certificate1.getcoppaCompliant();
+		coppaCompliant = summary.getcoppaCompliant();
 		// A null title, message or ticker here makes getTitle and the other getters fall back to
 		// defaults.
-		NotificationMessage = certificate1.getNotificationMessage();
-		NotificationTicker = certificate1.getNotificationTicker();
-		NotificationTitle = certificate1.getNotificationTitle();
+		NotificationMessage = summary.getNotificationMessage();
+		NotificationTicker = summary.getNotificationTicker();
+		NotificationTitle = summary.getNotificationTitle();
 
-		InvalidNotificationMessage = certificate1.getInvalidNotificationMessage();
-		InvalidNotificationTicker = certificate1.getInvalidNotificationTicker();
-		InvalidNotificationTitle = certificate1.getInvalidNotificationTitle();
+		InvalidNotificationMessage = summary.getInvalidNotificationMessage();
+		InvalidNotificationTicker = summary.getInvalidNotificationTicker();
+		InvalidNotificationTitle = summary.getInvalidNotificationTitle();
 
 	}
 
