@@ -102,15 +102,11 @@ public class SharedHelper {
 	 * getIdentifier returns 0 when the host app has no drawable of this name.
 	 */
 	public static int getGreenLockIcon() {
-		int Result;
-		Result = ctx.getResources().getIdentifier("greenlock", "drawable", packageName());
-		return Result;
+		return ctx.getResources().getIdentifier("greenlock", "drawable", packageName());
 	}
 
 	public static int getRedLockIcon() {
-		int Result;
-		Result = ctx.getResources().getIdentifier("redlock", "drawable", packageName());
-		return Result;
+		return ctx.getResources().getIdentifier("redlock", "drawable", packageName());
 	}
 
 	/**
@@ -118,27 +114,19 @@ public class SharedHelper {
 	 * the IDs below.
 	 */
 	public static int getLayout() {
-		int Result;
-		Result = ctx.getResources().getIdentifier("safeappcertificate", "layout", packageName());
-		return Result;
+		return ctx.getResources().getIdentifier("safeappcertificate", "layout", packageName());
 	}
 
 	public static int getLayoutIconID() {
-		int Result;
-		Result = ctx.getResources().getIdentifier("ObneMexLockIcon", "id", packageName());
-		return Result;
+		return ctx.getResources().getIdentifier("ObneMexLockIcon", "id", packageName());
 	}
 
 	public static int getLayoutTitleID() {
-		int Result;
-		Result = ctx.getResources().getIdentifier("ObneMexTitle", "id", packageName());
-		return Result;
+		return ctx.getResources().getIdentifier("ObneMexTitle", "id", packageName());
 	}
 
 	public static int getLayoutMessageViewID() {
-		int Result;
-		Result = ctx.getResources().getIdentifier("ObneMexMessage", "id", packageName());
-		return Result;
+		return ctx.getResources().getIdentifier("ObneMexMessage", "id", packageName());
 	}
 
 	public static SharedHelper shared() {
@@ -187,15 +175,11 @@ public class SharedHelper {
 	}
 
 	public static String packageName() {
-		String result;
-		result = ctx.getPackageName();
-		return result;
+		return ctx.getPackageName();
 	}
 
 	public static PackageManager pm() {
-		PackageManager result;
-		result = ctx.getPackageManager();
-		return result;
+		return ctx.getPackageManager();
 	}
 
 	/**
@@ -203,12 +187,10 @@ public class SharedHelper {
 	 */
 	public static PackageInfo packageInfo() {
 		PackageInfo result = null;
-		PackageManager localPackageManager;
 
 		try {
-			localPackageManager = pm();
-			result = localPackageManager.getPackageInfo(packageName(), 0);
-		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+			result = pm().getPackageInfo(packageName(), 0);
+		} catch (PackageManager.NameNotFoundException e) {
 			Util.LogException(TAG, e);
 		}
 		return result;
@@ -216,11 +198,9 @@ public class SharedHelper {
 
 	public static ApplicationInfo getApplicationInfo() {
 		ApplicationInfo result = null;
-		PackageManager localPackageManager;
 		try {
-			localPackageManager = pm();
-			result = localPackageManager.getApplicationInfo(packageName(), 0);
-		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+			result = pm().getApplicationInfo(packageName(), 0);
+		} catch (PackageManager.NameNotFoundException e) {
 			Util.LogException(TAG, e);
 		}
 		return result;
@@ -243,10 +223,10 @@ public class SharedHelper {
 	 * permission is only logged.
 	 */
 	private static void validatePermission() {
-		PackageManager localPackageManager = pm();
+		PackageManager packageManager = pm();
 		String PackageName = packageName();
-		if (localPackageManager.checkPermission("android.permission.INTERNET", PackageName) < 0
-				|| localPackageManager.checkPermission("android.permission.ACCESS_NETWORK_STATE", PackageName) < 0) {
+		if (packageManager.checkPermission("android.permission.INTERNET", PackageName) < 0
+				|| packageManager.checkPermission("android.permission.ACCESS_NETWORK_STATE", PackageName) < 0) {
 
 			Util.LogDebug(TAG, "validatePermission", "Check permissions");
 		}
