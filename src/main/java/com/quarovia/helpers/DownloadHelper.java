@@ -38,7 +38,7 @@ public class DownloadHelper {
 
 			responseHandler = new BasicResponseHandler();
 			
-			String s = httpclient.execute(httpost, responseHandler);
+			httpclient.execute(httpost, responseHandler);
 			Log.d(TAG, "Exit Thread");
 		}
 	};

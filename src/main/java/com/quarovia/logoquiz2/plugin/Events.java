@@ -129,7 +129,7 @@ public class Events {
 	        httpost.setHeader("Content-type", "application/json");
 
 	        responseHandler = new BasicResponseHandler();
-	        String s = httpclient.execute(httpost, responseHandler);
+	        httpclient.execute(httpost, responseHandler);
         } catch(UnsupportedEncodingException e) {
         	e.printStackTrace();
         } catch(ClientProtocolException e) {
