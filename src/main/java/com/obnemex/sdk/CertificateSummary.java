@@ -37,8 +37,7 @@ public class CertificateSummary
 
             String PackageName=appinfo.packageName;
             
-            String CertificateID="";
- 	       	CertificateID=SharedHelper.getCertificateID();
+            String CertificateID=SharedHelper.getCertificateID();
             
             PackageManager pm=context.getPackageManager();
             try 

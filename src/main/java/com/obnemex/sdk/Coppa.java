@@ -55,9 +55,7 @@ public class Coppa extends ImageButton {
 		Util.LogDebug(TAG, "ShowImage", "ShowImageStart");
 		
 		try {
-			String fileName = "";
-			
-			fileName = "safeAppChildBadge.png";
+			String fileName = "safeAppChildBadge.png";
 			if(!valid)
 			{
 				super.setVisibility(View.GONE);
